@@ -1,0 +1,17 @@
+package com.evtavia.ifinder.bluetooth.scanner;
+
+/**
+ * Connection states of a tag. Reordering them changes their ordinal values.
+ */
+public enum ProximityTagState 
+{
+	PROXIMITY_TAG_STATE_UNINITIALIZED,
+	PROXIMITY_TAG_STATE_BONDING,
+	PROXIMITY_TAG_STATE_BONDED,
+	PROXIMITY_TAG_STATE_CLOSING,
+	PROXIMITY_TAG_STATE_CLOSE,
+	PROXIMITY_TAG_STATE_REMOTING,
+	PROXIMITY_TAG_STATE_REMOTE,
+	PROXIMITY_TAG_STATE_LINK_LOST,
+	PROXIMITY_TAG_STATE_DISCONNECTED
+}
