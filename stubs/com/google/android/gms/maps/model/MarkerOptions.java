@@ -1,0 +1,15 @@
+// Stand-in for Google Play services (not served in a usable form): only the members this app calls.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+	private LatLng position;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+}
