@@ -415,7 +415,16 @@ public class ProximityTag implements Serializable {
 	}
 	
 	private void reConnect() {
-		
+		// Only a tag flagged for reconnect (the selected one) connects again, with the context and
+		// delegate of its last connection. The old GATT client is closed first so that retries
+		// leave none behind.
+		if (isReconnect && mContext != null) {
+			if (mBluetoothGatt != null) {
+				mBluetoothGatt.close();
+				mBluetoothGatt = null;
+			}
+			didConnect(mContext, mDelegate);
+		}
 	}
 	
 	private void startRangeMonitoring() {
