@@ -33,14 +33,30 @@ import java.util.Stack;
  */
 public final class TagWorld {
 
-	/** Empties the singletons that outlive one test, then starts the service the app asked for. */
+	private static IFinderService last;
+
+	/**
+	 * Empties the singletons that outlive one test and stops the last test's pending notification
+	 * cancel (Robolectric keeps notifications in one static list), then starts the service the
+	 * app asked for.
+	 */
 	public static IFinderService start() throws Exception {
+		if (last != null) {
+			Field pending = IFinderService.class.getDeclaredField("slienceThread");
+			pending.setAccessible(true);
+			Thread cancel = (Thread) pending.get(last);
+			if (cancel != null) {
+				cancel.interrupt();
+			}
+		}
 		ProximityTagStorage.sharedInstance().getTags().clear();
 		IFinderApplication.characteristicReadQueue.clear();
 		set(ScreenManager.class, "activityStack", new Stack<Object>());
 		set(LocalBroadcastManager.class, "mInstance", null);
+		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		return Robolectric.buildService(IFinderService.class, asked).create().startCommand(0, 1).get();
+		last = Robolectric.buildService(IFinderService.class, asked).create().startCommand(0, 1).get();
+		return last;
 	}
 
 	private static void set(Class<?> type, String field, Object value) throws Exception {
@@ -91,14 +107,16 @@ public final class TagWorld {
 
 	/**
 	 * The tag answers the connection the app started: it connects and offers its link-loss,
-	 * immediate-alert and battery services.
+	 * immediate-alert and battery services, its battery at 60 %.
 	 */
 	public static BluetoothGatt answer(ProximityTag tag) {
 		BluetoothGatt gatt = gatt(tag);
 		ShadowBluetoothGatt shadow = shadowOf(gatt);
 		shadow.addDiscoverableService(service(ProximityManager.LINKLOSS_SERVICE_UUID, ProximityManager.ALERT_LEVEL_CHARACTERISTIC_UUID));
 		shadow.addDiscoverableService(service(ProximityManager.IMMEIDIATE_ALERT_SERVICE_UUID, ProximityManager.ALERT_LEVEL_CHARACTERISTIC_UUID));
-		shadow.addDiscoverableService(service(ProximityManager.BATTERY_SERVICE_UUID, ProximityManager.BATTERY_LEVEL_CHARACTERISTIC_UUID));
+		BluetoothGattService battery = service(ProximityManager.BATTERY_SERVICE_UUID, ProximityManager.BATTERY_LEVEL_CHARACTERISTIC_UUID);
+		battery.getCharacteristics().get(0).setValue(new byte[] {60});
+		shadow.addDiscoverableService(battery);
 		shadow.notifyConnection(tag.device.getAddress());
 		idle();
 		return gatt;
