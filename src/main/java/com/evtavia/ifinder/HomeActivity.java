@@ -599,6 +599,10 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
     				if(device != null) {
 						device.setLast_location(location);
 						app.updateDevice(device);
+						// LocationActivity reads the selected device itself, so it takes the fix too.
+						if(device.getDevice_uuid().equals(app.selectedDevice.getDevice_uuid())) {
+							app.selectedDevice.setLast_location(location);
+						}
 					}
 				} 
     		}
