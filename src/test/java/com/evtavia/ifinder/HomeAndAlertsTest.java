@@ -101,7 +101,7 @@ public class HomeAndAlertsTest {
 		idle();
 	}
 
-	private static void pressTagButton(BluetoothGatt gatt) {
+	static void pressTagButton(BluetoothGatt gatt) {
 		BluetoothGattCharacteristic alert = TagWorld.characteristic(gatt, ProximityManager.IMMEIDIATE_ALERT_SERVICE_UUID);
 		byte[] press = new byte[] {(byte) 0xAB};
 		alert.setValue(press);
