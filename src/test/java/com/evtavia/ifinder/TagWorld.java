@@ -36,9 +36,9 @@ public final class TagWorld {
 	private static IFinderService last;
 
 	/**
-	 * Empties the singletons that outlive one test and stops the last test's pending notification
-	 * cancel (Robolectric keeps notifications in one static list), then starts the service the
-	 * app asked for.
+	 * Empties the singletons that outlive one test, stops the last test's tag timers and pending
+	 * notification cancel (Robolectric keeps notifications in one static list), then starts the
+	 * service the app asked for.
 	 */
 	public static IFinderService start() throws Exception {
 		if (last != null) {
@@ -47,6 +47,17 @@ public final class TagWorld {
 			Thread cancel = (Thread) pending.get(last);
 			if (cancel != null) {
 				cancel.interrupt();
+			}
+		}
+		for (ProximityTag old : ProximityTagStorage.sharedInstance().getTags()) {
+			old.isReconnect = false;
+			old.setRangeMonitoringIsEnabled(false);
+			for (String timer : new String[] {"lostTimer", "connectionTimeoutTimer"}) {
+				Field f = ProximityTag.class.getDeclaredField(timer);
+				f.setAccessible(true);
+				if (f.get(old) != null) {
+					((java.util.Timer) f.get(old)).cancel();
+				}
 			}
 		}
 		ProximityTagStorage.sharedInstance().getTags().clear();
