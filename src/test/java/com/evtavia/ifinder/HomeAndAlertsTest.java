@@ -4,7 +4,6 @@ import static com.evtavia.ifinder.TagWorld.app;
 import static com.evtavia.ifinder.TagWorld.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,44 +54,19 @@ public class HomeAndAlertsTest {
 		tag = TagWorld.scan("LinkLoss", 1, -60);
 	}
 
-	/** Stores the selected device's settings, picks its row in the device list and opens Home. */
+	/** Stores the selected device's settings, then picks it in the device list and opens Home. */
 	private void openHome(String description, String setting) throws Exception {
-		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-		StartAndDeviceListTest.settle();
 		Device device = app().getDeviceByUUID(tag);
 		device.setDevice_description(description);
 		device.setDevice_setting(setting);
 		app().updateDevice(device);
-		list.onResume();
-		StartAndDeviceListTest.settle();
-		ListView table = (ListView) list.findViewById(R.id.bleTable);
-		table.getAdapter().getView(0, null, table).performClick();
-		homeScreen = Robolectric.buildActivity(HomeActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		homeScreen = TagWorld.openHome(tag);
 		home = homeScreen.get();
-		waitFor(new Check() {
-			public boolean done() {
-				return !shadowOf(tag.device).getBluetoothGatts().isEmpty();
-			}
-		});
-		shadowOf(TagWorld.gatt(tag)).setRssi(-50);
 	}
 
 	private BluetoothGatt openHomeAndBond(String description, String setting) throws Exception {
 		openHome(description, setting);
 		return TagWorld.answer(tag);
-	}
-
-	interface Check {
-		boolean done();
-	}
-
-	static void waitFor(Check check) throws InterruptedException {
-		long start = System.currentTimeMillis();
-		while (!check.done() && System.currentTimeMillis() - start < 5000) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(check.done());
 	}
 
 	private static void reading(BluetoothGatt gatt, int rssi) {
@@ -146,7 +120,7 @@ public class HomeAndAlertsTest {
 	public void whileBondedTheSignalAndBatteryAreReadAndTheBatteryShown() throws Exception {
 		BluetoothGatt gatt = openHomeAndBond("1,5", "0");
 		shadowOf(gatt).setRssi(-52);
-		waitFor(new Check() {
+		TagWorld.waitFor(new TagWorld.Check() {
 			public boolean done() {
 				return tag.batteryLevel == 60 && tag.rssiLevel == -52;
 			}
@@ -202,7 +176,7 @@ public class HomeAndAlertsTest {
 		assertEquals("android.resource://com.evtavia.ifinder/" + R.raw.alarm_sound1, posted.sound.toString());
 		assertArrayEquals(new byte[] {2}, buzz.getValue());
 
-		waitFor(new Check() {
+		TagWorld.waitFor(new TagWorld.Check() {
 			public boolean done() {
 				return shadowOf(notifications()).size() == 0 && buzz.getValue()[0] == 0;
 			}

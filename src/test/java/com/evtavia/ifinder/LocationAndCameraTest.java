@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,18 +71,8 @@ public class LocationAndCameraTest {
 
 	@Test
 	public void aFixTakenWhileHomeIsShownIsTheMarkerOnTheLocationScreen() throws Exception {
-		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-		StartAndDeviceListTest.settle();
-		android.widget.ListView table = (android.widget.ListView) list.findViewById(R.id.bleTable);
-		table.getAdapter().getView(0, null, table).performClick();
-		org.robolectric.android.controller.ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+		ActivityController<HomeActivity> homeScreen = TagWorld.openHome(tag);
 		HomeActivity home = homeScreen.get();
-		HomeAndAlertsTest.waitFor(new HomeAndAlertsTest.Check() {
-			public boolean done() {
-				return !shadowOf(tag.device).getBluetoothGatts().isEmpty();
-			}
-		});
-		shadowOf(TagWorld.gatt(tag)).setRssi(-50);
 		android.bluetooth.BluetoothGatt gatt = TagWorld.answer(tag);
 
 		LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -97,7 +88,7 @@ public class LocationAndCameraTest {
 		Marker marker = map.getMarkers().get(0);
 		assertEquals(48.85, marker.getPosition().latitude, 1e-6);
 		assertEquals(screen.getString(R.string.location_detect) + ":(" + screen.getString(R.string.time_recently) + ")", marker.getTitle());
-		HomeAndAlertsTest.waitFor(new HomeAndAlertsTest.Check() {
+		TagWorld.waitFor(new TagWorld.Check() {
 			public boolean done() {
 				return map.getCameraUpdate() != null;
 			}
@@ -229,7 +220,7 @@ public class LocationAndCameraTest {
 		screen.findViewById(R.id.btnTakepicture).performClick();
 		idle();
 		assertTrue(preview.isTakingVideo);
-		HomeAndAlertsTest.waitFor(new HomeAndAlertsTest.Check() {
+		TagWorld.waitFor(new TagWorld.Check() {
 			public boolean done() {
 				return duration.getText().toString().equals("00:00:01");
 			}

@@ -26,7 +26,6 @@ import android.widget.ToggleButton;
 import com.evtavia.ifinder.bluetooth.IFinderService;
 import com.evtavia.ifinder.bluetooth.proximity.ProximityManager;
 import com.evtavia.ifinder.bluetooth.scanner.ProximityTag;
-import com.evtavia.ifinder.model.Device;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -2,6 +2,7 @@ package com.evtavia.ifinder;
 
 import static com.evtavia.ifinder.TagWorld.app;
 import static com.evtavia.ifinder.TagWorld.idle;
+import static com.evtavia.ifinder.TagWorld.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -72,15 +73,6 @@ public class StartAndDeviceListTest {
 		}
 		assertTrue(System.currentTimeMillis() - start >= 1500);
 		assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	/** Lets the device loads queued on the app's load thread finish, then the UI catch up. */
-	static void settle() throws Exception {
-		IFinderApplication.loadDeviceThread.submit(new Runnable() {
-			public void run() {
-			}
-		}).get();
-		idle();
 	}
 
 	private static ImageView icon(ListView list, int row) {

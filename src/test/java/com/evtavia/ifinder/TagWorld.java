@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
 
 import com.evtavia.ifinder.bluetooth.ConnectionManager;
 import com.evtavia.ifinder.bluetooth.IFinderApplication;
@@ -20,6 +21,7 @@ import com.evtavia.ifinder.util.ScreenManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -144,5 +146,47 @@ public final class TagWorld {
 	/** The first characteristic of the tag's service with this uuid. */
 	public static BluetoothGattCharacteristic characteristic(BluetoothGatt gatt, java.util.UUID service) {
 		return gatt.getService(service).getCharacteristics().get(0);
+	}
+
+	/** Lets the device loads queued on the app's load thread finish, then the UI catch up. */
+	public static void settle() throws Exception {
+		IFinderApplication.loadDeviceThread.submit(new Runnable() {
+			public void run() {
+			}
+		}).get();
+		idle();
+	}
+
+	public interface Check {
+		boolean done();
+	}
+
+	/** Waits up to five seconds of real time, idling the main looper, for the check to hold. */
+	public static void waitFor(Check check) throws InterruptedException {
+		long start = System.currentTimeMillis();
+		while (!check.done() && System.currentTimeMillis() - start < 5000) {
+			Thread.sleep(20);
+			idle();
+		}
+		org.junit.Assert.assertTrue(check.done());
+	}
+
+	/**
+	 * Picks the first row of the device list and opens Home with it, as a user would, then waits
+	 * for Home to start connecting the tag; the tag will report a strong signal once connected.
+	 */
+	public static ActivityController<HomeActivity> openHome(final ProximityTag tag) throws Exception {
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		settle();
+		ListView table = (ListView) list.findViewById(R.id.bleTable);
+		table.getAdapter().getView(0, null, table).performClick();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		waitFor(new Check() {
+			public boolean done() {
+				return !shadowOf(tag.device).getBluetoothGatts().isEmpty();
+			}
+		});
+		shadowOf(gatt(tag)).setRssi(-50);
+		return home;
 	}
 }
