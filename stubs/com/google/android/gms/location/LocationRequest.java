@@ -5,7 +5,6 @@ public class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
 	long interval;
-	long fastestInterval;
 	int priority;
 
 	public static LocationRequest create() {
@@ -17,8 +16,8 @@ public class LocationRequest {
 		return this;
 	}
 
+	/** LocationManager takes no fastest interval; the interval alone is handed on. */
 	public LocationRequest setFastestInterval(long millis) {
-		fastestInterval = millis;
 		return this;
 	}
 

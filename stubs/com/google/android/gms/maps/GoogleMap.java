@@ -10,10 +10,9 @@ import java.util.List;
 public class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraUpdate camera;
-	private boolean myLocationEnabled;
 
+	/** The map draws nothing, so it has no location layer to show. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void clear() {

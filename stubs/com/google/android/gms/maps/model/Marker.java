@@ -5,8 +5,6 @@ public final class Marker {
 	private final String id;
 	private final LatLng position;
 	private String title;
-	private BitmapDescriptor icon;
-	private boolean draggable;
 
 	public Marker(String id, LatLng position) {
 		this.id = id;
@@ -29,11 +27,10 @@ public final class Marker {
 		this.title = title;
 	}
 
+	/** Nothing is drawn, so neither the icon nor dragging has any effect. */
 	public void setIcon(BitmapDescriptor icon) {
-		this.icon = icon;
 	}
 
 	public void setDraggable(boolean draggable) {
-		this.draggable = draggable;
 	}
 }
