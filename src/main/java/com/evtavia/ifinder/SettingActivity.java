@@ -25,6 +25,7 @@ import com.evtavia.ifinder.model.Device;
 import com.evtavia.ifinder.util.ScreenManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Settings screen for the device held in the application's settingDevice; every change is written
@@ -222,6 +223,10 @@ public class SettingActivity extends Activity {
 				ringInterval = array[1];
 			}
 		}
+		// Each picker starts on the stored value, so picking any other entry is reported; a value
+		// that is none of the entries leaves the picker on the first one.
+		distancePicker.setSelection(Math.max(0, Arrays.asList("1", "2", "3").indexOf(distance)));
+		ringIntervalPicker.setSelection(Math.max(0, ringIntervalAdapter.getPosition(ringInterval)));
 		
 		
 

@@ -93,19 +93,30 @@ public class ScreensTest {
 		return (ToggleButton) list.getAdapter().getView(position, null, list).findViewById(R.id.tbtn);
 	}
 
-	@Test
-	public void settingsSaveTheDistanceAndRingIntervalPicked() {
+	/** Picks as a user does: the spinner reports only a change (Robolectric's real spinner selection, set in the pom). */
+	private static Activity pickInSettings(int distance, int ringInterval) {
 		Activity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		((Spinner) screen.findViewById(R.id.distancePicker)).setSelection(distance);
+		idle();
+		((Spinner) screen.findViewById(R.id.ringIntervalPicker)).setSelection(ringInterval);
+		idle();
+		return screen;
+	}
+
+	@Test
+	public void settingsSaveTheDistanceAndRingIntervalPickedAndALaterScreenStartsOnThem() {
+		Activity screen = pickInSettings(2, 2);
 		ListView list = (ListView) screen.findViewById(R.id.settingTable);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("iFinder+", label(list, 0));
-		((Spinner) screen.findViewById(R.id.distancePicker)).setSelection(1);
-		idle();
-		((Spinner) screen.findViewById(R.id.ringIntervalPicker)).setSelection(2);
-		idle();
-		assertEquals("2,15", app().getDeviceByString(tag.uniqueID).getDevice_description());
-		assertEquals(screen.getString(R.string.setting_middle), label(list, 1));
+		assertEquals("3,15", app().getDeviceByString(tag.uniqueID).getDevice_description());
+		assertEquals(screen.getString(R.string.setting_faraway), label(list, 1));
 		assertEquals("15 secs", label(list, 4));
+
+		list = (ListView) pickInSettings(0, 0).findViewById(R.id.settingTable);
+		assertEquals("1,5", app().getDeviceByString(tag.uniqueID).getDevice_description());
+		assertEquals(screen.getString(R.string.setting_close), label(list, 1));
+		assertEquals("5 secs", label(list, 4));
 	}
 
 	@Test
