@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -220,12 +221,27 @@ public class ScreensTest {
 		}
 	}
 
+	/** The words shown in a screen's header beside its buttons, the title left out. */
+	private static String headerWords(Activity screen) {
+		ViewGroup header = (ViewGroup) screen.findViewById(R.id.header);
+		String words = "";
+		for (int i = 0; i < header.getChildCount(); i++) {
+			View child = header.getChildAt(i);
+			if (child instanceof TextView && child.isShown() && child.getId() != R.id.lblTitle)
+				words += ((TextView) child).getText();
+		}
+		return words;
+	}
+
 	@Test
-	public void backButtonsCloseTheirScreens() {
+	public void headerButtonsShowTheirWordsAndBackButtonsCloseTheirScreens() {
+		assertEquals("Scan", headerWords(Robolectric.buildActivity(DeviceListActivity.class).setup().get()));
+		assertEquals("", headerWords(Robolectric.buildActivity(AlarmActivity.class).setup().get()));
 		Class<?>[] screens = {ChoosAlarmActivity.class, MyDeviceActivity.class, SettingActivity.class, HelpActivity.class, AboutActivity.class};
 		for (Class<?> type : screens) {
 			@SuppressWarnings("unchecked")
 			Activity screen = Robolectric.buildActivity((Class<Activity>) type).setup().get();
+			assertEquals(type.getSimpleName(), "Back", headerWords(screen));
 			screen.findViewById(R.id.btnBack).performClick();
 			assertTrue(type.getSimpleName(), screen.isFinishing());
 		}
