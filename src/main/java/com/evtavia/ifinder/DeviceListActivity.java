@@ -122,7 +122,8 @@ public class DeviceListActivity extends Activity implements
 		public void onClick(View v) {
 			Util.showProgress(DeviceListActivity.this);
 			// The adapter is turned off and on again off the UI thread, because each wait polls
-			// once per second until the adapter reports the new state.
+			// once per second until the adapter reports the new state, for at most ten seconds,
+			// since the system may refuse or ignore the request.
 			new Thread(new Runnable() {
 
 				@Override
@@ -141,7 +142,7 @@ public class DeviceListActivity extends Activity implements
 							mBluetoothAdapter.disable();
 						}
 
-						while (mBluetoothAdapter.isEnabled()) {
+						for (int i = 0; i < 10 && mBluetoothAdapter.isEnabled(); i++) {
 							Log.e(TAG, "wait for disable");
 							Thread.sleep(1000);
 
@@ -153,7 +154,7 @@ public class DeviceListActivity extends Activity implements
 							mBluetoothAdapter1.enable();
 						}
 
-						while (!mBluetoothAdapter1.isEnabled()) {
+						for (int i = 0; i < 10 && !mBluetoothAdapter1.isEnabled(); i++) {
 							Log.e(TAG, "wait for enable");
 							Thread.sleep(1000);
 						}
@@ -273,6 +274,10 @@ public class DeviceListActivity extends Activity implements
 									v.setTranslationX(0);
 									if (remove) {
 										animateRemoval(bleTable, v);
+										// The row's Device is taken now, since the lists may be rebuilt
+										// before the user confirms.
+										final Device swiped = v.getTag() != null ? (Device) bleAdapter
+												.getItem((Integer) v.getTag()) : null;
 										AlertDialog.Builder builder = new AlertDialog.Builder(
 												DeviceListActivity.this);
 										builder.setMessage(
@@ -286,13 +291,8 @@ public class DeviceListActivity extends Activity implements
 															public void onClick(
 																	DialogInterface dialog,
 																	int which) {
-																// The position stored in the tag is resolved against
-																// the current bleAdapter.
-																if (v.getTag() != null) {
-																	Integer position = (Integer) v
-																			.getTag();
-																	Device device = (Device) bleAdapter
-																			.getItem(position);
+																if (swiped != null) {
+																	Device device = swiped;
 
 																	ProximityTagStorage
 																			.sharedInstance()
@@ -458,7 +458,7 @@ public class DeviceListActivity extends Activity implements
 				for (ProximityTag tag : storageList) {
 					if (tag.getDevice() != null) {
 						String device_uuid = tag.uniqueID;
-						if (!needToLoadList.contains(device_uuid)) {
+						if (!needToLoadList.contains(tag)) {
 							needToLoadList.add(tag);
 						}
 					}
@@ -588,8 +588,8 @@ public class DeviceListActivity extends Activity implements
 		initData();
 		// Scanning starts on each resume and stops in onPause.
 		ConnectionManager.sharedInstance().startScanForTags();
-		// The receiver is registered once per activity instance. onPause only stops scanning, so
-		// broadcasts keep arriving while paused.
+		// The receiver is registered once per activity instance and unregistered in onDestroy.
+		// onPause only stops scanning, so broadcasts keep arriving while paused.
 		if (!isRegister) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.pebblebee.pebblebee.bluetooth.BROADCAST_ISBLUETOOTHENABLED");
@@ -615,6 +615,13 @@ public class DeviceListActivity extends Activity implements
 		ConnectionManager.sharedInstance().stopScanForTags();
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+		isRegister = false;
+	}
 
 	@Override
 	public void onBackPressed() {

@@ -1,6 +1,7 @@
 package com.evtavia.ifinder;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.evtavia.ifinder.util.ScreenManager;
@@ -80,7 +82,7 @@ public class HelpActivity extends Activity {
 				} else if (position == 1) {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					// message/rfc822 narrows the chooser to mail apps. If no app handles the
-					// intent, startActivity throws ActivityNotFoundException.
+					// intent, startActivity throws ActivityNotFoundException, and the user is told.
 					emailIntent.setType("message/rfc822");
 					// EXTRA_EMAIL expects a String array, even for a single address.
 					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ getString(R.string.support_email)});
@@ -89,7 +91,11 @@ public class HelpActivity extends Activity {
 					// percent sign in it must be written as %%.
 					emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.mailBody)));
 					
-					startActivity(emailIntent);
+					try {
+						startActivity(emailIntent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(HelpActivity.this, R.string.feed_nomailapp, Toast.LENGTH_LONG).show();
+					}
 				} else if (position == 2) {
 					Intent gotoNext = new Intent(HelpActivity.this, com.evtavia.ifinder.AboutActivity.class);
 					startActivity(gotoNext);

@@ -364,6 +364,7 @@ public final class R {
         public static final int title_activity_my_device=0x7f080061;
         public static final int title_activity_setting=0x7f080062;
         public static final int video=0x7f080063;
+        public static final int feed_nomailapp=0x7f080064;
     }
     public static final class styleable {
         public static final int[] AdsAttrs={

@@ -109,6 +109,8 @@ public class SplashActivity extends Activity {
 		
 		Intent intent = new Intent(SplashActivity.this, DeviceListActivity.class);
 		startActivity(intent);
+		// The splash is done, so back from the device list does not come here again.
+		ScreenManager.sharedInstance().popActivity(SplashActivity.this);
 	}
 
 	@Override

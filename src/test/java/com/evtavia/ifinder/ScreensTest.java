@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
@@ -186,6 +187,14 @@ public class ScreensTest {
 		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals(about.getString(R.string.about_description), ((TextView) about.findViewById(R.id.lblDescription)).getText().toString());
 		assertEquals(about.getString(R.string.about_website), ((TextView) about.findViewById(R.id.lblWebsite)).getText().toString());
+	}
+
+	@Test
+	public void withoutAMailAppTheFeedbackRowSaysSo() {
+		Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		shadowOf(app()).checkActivities(true);
+		shadowOf((ListView) help.findViewById(R.id.helpTable)).performItemClick(1);
+		assertEquals(help.getString(R.string.feed_nomailapp), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static int firstPage(Activity pages) {

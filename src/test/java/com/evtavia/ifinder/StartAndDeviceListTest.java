@@ -33,7 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -73,6 +78,7 @@ public class StartAndDeviceListTest {
 		}
 		assertTrue(System.currentTimeMillis() - start >= 1500);
 		assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
 	}
 
 	private static ImageView icon(ListView list, int row) {
@@ -110,6 +116,26 @@ public class StartAndDeviceListTest {
 
 	@Test
 	public void theScanButtonRestartsBluetoothAndScanningBehindTheProgressView() throws Exception {
+		pressScanAndWaitForScanning(5000);
+	}
+
+	/** A system that refuses to turn Bluetooth off, as newer ones do for apps. */
+	@Implements(BluetoothAdapter.class)
+	public static class RefusingBluetoothAdapter extends ShadowBluetoothAdapter {
+		@Implementation
+		@Override
+		protected boolean disable() {
+			return false;
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusingBluetoothAdapter.class)
+	public void theScanButtonStillRestartsScanningWhenTheSystemRefusesToTurnBluetoothOff() throws Exception {
+		pressScanAndWaitForScanning(15000);
+	}
+
+	private static void pressScanAndWaitForScanning(long wait) throws Exception {
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
 		settle();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -118,14 +144,14 @@ public class StartAndDeviceListTest {
 		View progress = list.findViewById(R.id.progress);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		long start = System.currentTimeMillis();
-		while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() - start < 5000) {
+		while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() - start < wait) {
 			Thread.sleep(50);
 			idle();
 		}
 		assertEquals(View.GONE, progress.getVisibility());
 		assertTrue(adapter.isEnabled());
 		while (!shadowOf(adapter).getLeScanCallbacks().contains(ConnectionManager.sharedInstance().mLEScanCallback)
-				&& System.currentTimeMillis() - start < 5000) {
+				&& System.currentTimeMillis() - start < wait) {
 			Thread.sleep(20);
 		}
 		assertTrue(ConnectionManager.sharedInstance().isScaning());
@@ -161,6 +187,39 @@ public class StartAndDeviceListTest {
 		assertNull(app().getDeviceByString(tag.uniqueID));
 		assertTrue(ProximityTagStorage.sharedInstance().getTags().isEmpty());
 		assertEquals(0, table.getAdapter().getCount());
+	}
+
+	@Test
+	public void theConfirmedDeleteRemovesTheSwipedDeviceEvenIfTheRowsMovedMeanwhile() throws Exception {
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		ProximityTag swiped = TagWorld.scan("LinkLoss", 1, -60);
+		ProximityTag other = TagWorld.scan("Keys", 2, -60);
+		settle();
+		other.rssiLevel = 0;
+		list.dispatchList();
+		idle();
+		ListView table = (ListView) list.findViewById(R.id.bleTable);
+		table.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		table.layout(0, 0, 400, 800);
+		swipe(table.getChildAt(0), 300);
+
+		swiped.rssiLevel = 0;
+		other.rssiLevel = -60;
+		list.dispatchList();
+		idle();
+		TagWorld.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertNull(app().getDeviceByString(swiped.uniqueID));
+		assertNotNull(app().getDeviceByString(other.uniqueID));
+	}
+
+	@Test
+	public void aClosedDeviceListNoLongerTakesTheServiceBroadcasts() throws Exception {
+		ActivityController<DeviceListActivity> list = Robolectric.buildActivity(DeviceListActivity.class).setup();
+		settle();
+		list.pause().stop().destroy();
+		ProximityTag tag = TagWorld.scan("LinkLoss", 1, -60);
+		settle();
+		assertNull(app().getDeviceByString(tag.uniqueID));
 	}
 
 	@Test
