@@ -272,7 +272,7 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
             				HomeActivity.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if(device.getDevice_uuid().equals(app.selectedDevice.getDevice_uuid())) {
+									if(app.selectedDevice != null && device.getDevice_uuid().equals(app.selectedDevice.getDevice_uuid())) {
 										if(device.getTag() != null) {
 		            						device.getTag().isReconnect = true;
 		            						if(!device.getTag().isConnected()) {
@@ -358,6 +358,11 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 		isRegister  = false;
 		LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);  // 实例化本地广播
 		mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver); // 取消广播
+		// The banner starts scrolling again in onResume, through initData.
+		if(scrollTimer != null) {
+			scrollTimer.cancel();
+			scrollTimer = null;
+		}
 	}
 	
 	@Override
@@ -368,6 +373,11 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 		LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);  // 实例化本地广播
 		mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver); // 取消广播
 		isRegister = false;
+		// Fixes keep being stored while other screens are on top, so the updates stop only here.
+		if(mLocationClient != null && mLocationClient.isConnected()) {
+			mLocationClient.removeLocationUpdates(this);
+			mLocationClient.disconnect();
+		}
 	}
 
 	@Override
@@ -439,7 +449,8 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 		@Override
 		public void onClick(View view) {
 			Intent intent = new Intent();
-			intent.setType("video/*, images/*");
+			intent.setType("*/*");
+			intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"video/*", "image/*"});
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			
 			startActivityForResult(Intent.createChooser(intent,"Select Picture"), 0);
@@ -600,7 +611,7 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 						device.setLast_location(location);
 						app.updateDevice(device);
 						// LocationActivity reads the selected device itself, so it takes the fix too.
-						if(device.getDevice_uuid().equals(app.selectedDevice.getDevice_uuid())) {
+						if(app.selectedDevice != null && device.getDevice_uuid().equals(app.selectedDevice.getDevice_uuid())) {
 							app.selectedDevice.setLast_location(location);
 						}
 					}

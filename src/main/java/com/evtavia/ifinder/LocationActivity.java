@@ -146,6 +146,10 @@ public class LocationActivity extends Activity implements GooglePlayServicesClie
 			return;
 		}
 		mLocationClient.connect();
+		// getMap() can return null; then there is no map to draw on.
+		if (mapView == null) {
+			return;
+		}
 		IFinderApplication app = (IFinderApplication)getApplication();
 		device = app.selectedDevice;
 		// Clearing first keeps only the newest marker on the map.
@@ -255,6 +259,9 @@ public class LocationActivity extends Activity implements GooglePlayServicesClie
 	View.OnClickListener btnCenterClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (mapView == null) {
+				return;
+			}
 			IFinderApplication app = (IFinderApplication)getApplication();
 			device = app.selectedDevice;
 			mapView.clear();
@@ -307,7 +314,7 @@ public class LocationActivity extends Activity implements GooglePlayServicesClie
 		  @Override
 		  public void onReceive(Context context, Intent intent) {
 		    String action = intent.getAction();
-		    if ("com.pebblebee.pebblebee.bluetooth.BROADCAST_MULTIFUNCTION".equals(action)) {
+		    if ("com.pebblebee.pebblebee.bluetooth.BROADCAST_MULTIFUNCTION".equals(action) && mapView != null) {
 		    	IFinderApplication app = (IFinderApplication)getApplication();
 				device = app.selectedDevice;
 				mapView.clear();
@@ -369,5 +376,14 @@ public class LocationActivity extends Activity implements GooglePlayServicesClie
 		// Matches the registration in onResume, so no broadcast reaches the map while the screen
 		// is paused.
 		mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null && mLocationClient.isConnected()) {
+			mLocationClient.removeLocationUpdates(this);
+			mLocationClient.disconnect();
+		}
 	}
 }

@@ -142,6 +142,25 @@ public class HomeAndAlertsTest {
 	}
 
 	@Test
+	public void awayHomeStopsItsBannerAndBackWithNoSelectedDeviceItKeepsNoTag() throws Exception {
+		openHome("1,5", "0");
+		ViewPager banner = (ViewPager) home.findViewById(R.id.homeScroll);
+		int shown = banner.getCurrentItem();
+		homeScreen.pause();
+		Thread.sleep(3300);
+		idle();
+		assertEquals(shown, banner.getCurrentItem());
+
+		app().selectedDevice = null;
+		homeScreen.resume();
+		TagWorld.waitFor(new TagWorld.Check() {
+			public boolean done() {
+				return !tag.isReconnect;
+			}
+		});
+	}
+
+	@Test
 	public void homeButtonsOpenTheirScreens() throws Exception {
 		openHomeAndBond("1,5", "0");
 		int[] buttons = {R.id.btnHelp, R.id.btnAlarm, R.id.btnLocation, R.id.btnCamera, R.id.btnVideo, R.id.btnDevice};

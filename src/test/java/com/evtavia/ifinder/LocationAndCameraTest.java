@@ -82,7 +82,8 @@ public class LocationAndCameraTest {
 
 		home.findViewById(R.id.btnLocation).performClick();
 		homeScreen.pause();
-		final Activity screen = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		ActivityController<LocationActivity> locationScreen = Robolectric.buildActivity(LocationActivity.class).setup();
+		final Activity screen = locationScreen.get();
 		final GoogleMap map = map(screen);
 		assertEquals(1, map.getMarkers().size());
 		Marker marker = map.getMarkers().get(0);
@@ -104,6 +105,12 @@ public class LocationAndCameraTest {
 
 		screen.findViewById(R.id.btnBack).performClick();
 		assertTrue(screen.isFinishing());
+
+		// Home, still open beneath, keeps taking fixes; each screen gives its updates up when closed.
+		locationScreen.pause().stop().destroy();
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+		homeScreen.stop().destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -9,9 +9,13 @@ import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LocationClient implements GooglePlayServicesClient {
 	private final LocationManager locationManager;
 	private final ConnectionCallbacks callbacks;
+	private final Map<LocationListener, android.location.LocationListener> forwarders = new HashMap<LocationListener, android.location.LocationListener>();
 	private boolean connected;
 
 	public LocationClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
@@ -22,6 +26,10 @@ public class LocationClient implements GooglePlayServicesClient {
 	public void connect() {
 		connected = true;
 		callbacks.onConnected(null);
+	}
+
+	public void disconnect() {
+		connected = false;
 	}
 
 	public boolean isConnected() {
@@ -35,11 +43,21 @@ public class LocationClient implements GooglePlayServicesClient {
 	public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
 		String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
 				? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-		locationManager.requestLocationUpdates(provider, request.interval, 0, new android.location.LocationListener() {
+		removeLocationUpdates(listener);
+		android.location.LocationListener forwarder = new android.location.LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				listener.onLocationChanged(location);
 			}
-		}, Looper.getMainLooper());
+		};
+		forwarders.put(listener, forwarder);
+		locationManager.requestLocationUpdates(provider, request.interval, 0, forwarder, Looper.getMainLooper());
+	}
+
+	public void removeLocationUpdates(LocationListener listener) {
+		android.location.LocationListener forwarder = forwarders.remove(listener);
+		if (forwarder != null) {
+			locationManager.removeUpdates(forwarder);
+		}
 	}
 }
