@@ -37,6 +37,7 @@ import com.evtavia.ifinder.model.Device;
 import com.evtavia.ifinder.util.ScreenManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -745,13 +746,15 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 							// Buzzes the tag at high level. The silence timer below writes level
 							// none after the ring interval, for example 5 s for "1,5".
 							fTag.writeImmediateAlertLevel(ProximityTagAlertLevel.PROXIMITY_TAG_ALERT_LEVEL_HIGH.ordinal());
-							// Cancels any pending silence first, so only one silence timer is
-							// pending at a time.
+							// Cancels this tag's pending silence first, so each tag has only one
+							// silence timer pending at a time.
+							Timer silenceTimer = silenceTimers.get(fTag.uniqueID);
 							if(silenceTimer != null) {
 								silenceTimer.cancel();
 								silenceTimer = null;
 							}
 							silenceTimer = new Timer();
+							silenceTimers.put(fTag.uniqueID, silenceTimer);
 							silenceTimer.schedule(new TimerTask() {
 								     @Override
 								     public void run() {
@@ -834,11 +837,13 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 						
 						if(z2) {
 							fTag.writeImmediateAlertLevel(ProximityTagAlertLevel.PROXIMITY_TAG_ALERT_LEVEL_HIGH.ordinal());
+							Timer silenceTimer = silenceTimers.get(fTag.uniqueID);
 							if(silenceTimer != null) {
 								silenceTimer.cancel();
 								silenceTimer = null;
 							}
 							silenceTimer = new Timer();
+							silenceTimers.put(fTag.uniqueID, silenceTimer);
 							silenceTimer.schedule(new TimerTask() {
 								     @Override
 								     public void run() {
@@ -920,11 +925,13 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 						
 						if(z2) {
 							fTag.writeImmediateAlertLevel(ProximityTagAlertLevel.PROXIMITY_TAG_ALERT_LEVEL_HIGH.ordinal());
+							Timer silenceTimer = silenceTimers.get(fTag.uniqueID);
 							if(silenceTimer != null) {
 								silenceTimer.cancel();
 								silenceTimer = null;
 							}
 							silenceTimer = new Timer();
+							silenceTimers.put(fTag.uniqueID, silenceTimer);
 							silenceTimer.schedule(new TimerTask() {
 								     @Override
 								     public void run() {
@@ -1006,11 +1013,13 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 					
 					if(z2) {
 						fTag.writeImmediateAlertLevel(ProximityTagAlertLevel.PROXIMITY_TAG_ALERT_LEVEL_HIGH.ordinal());
+						Timer silenceTimer = silenceTimers.get(fTag.uniqueID);
 						if(silenceTimer != null) {
 							silenceTimer.cancel();
 							silenceTimer = null;
 						}
 						silenceTimer = new Timer();
+						silenceTimers.put(fTag.uniqueID, silenceTimer);
 						silenceTimer.schedule(new TimerTask() {
 							     @Override
 							     public void run() {
@@ -1036,7 +1045,8 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 		
 	}
 
-	private Timer silenceTimer;
+	/** Each tag's pending silence, by the tag's uniqueID. */
+	private HashMap<String, Timer> silenceTimers = new HashMap<String, Timer>();
 	/**
 	 * The sound is stopped on the UI thread and only while the app is active. Level none is
 	 * written to the tag in every case, from the calling thread.

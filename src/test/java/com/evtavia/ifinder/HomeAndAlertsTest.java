@@ -293,6 +293,57 @@ public class HomeAndAlertsTest {
 		return TagWorld.answer(tag);
 	}
 
+	/** A second tag, Keys, with its own settings, connected straight to the service. */
+	private ProximityTag bondOtherToService(String description, String setting) {
+		ProximityTag other = TagWorld.scan("Keys", 2, -62);
+		Device device = app().getDeviceByUUID(other);
+		device.setDevice_description(description);
+		device.setDevice_setting(setting);
+		app().updateDevice(device);
+		other.didConnect(app(), service);
+		TagWorld.answer(other);
+		return other;
+	}
+
+	@Test
+	public void eachTagsBuzzStopsAfterFiveSecondsThoughAnotherTagBuzzedMeanwhile() throws Exception {
+		BluetoothGatt gatt = bondToService("1,5", "2");
+		ProximityTag other = bondOtherToService("1,5", "2");
+		BluetoothGattCharacteristic buzz = TagWorld.characteristic(gatt, ProximityManager.IMMEIDIATE_ALERT_SERVICE_UUID);
+		BluetoothGattCharacteristic otherBuzz = TagWorld.characteristic(TagWorld.gatt(other), ProximityManager.IMMEIDIATE_ALERT_SERVICE_UUID);
+		service.showLeftHiveDialog(tag);
+		service.showLeftHiveDialog(other);
+		assertArrayEquals(new byte[] {2}, buzz.getValue());
+		assertArrayEquals(new byte[] {2}, otherBuzz.getValue());
+		Thread.sleep(5300);
+		assertArrayEquals(new byte[] {0}, buzz.getValue());
+		assertArrayEquals(new byte[] {0}, otherBuzz.getValue());
+	}
+
+	@Test
+	public void queuedBatteryReadsOfTwoTagsAreEachMadeOnTheirOwnTag() {
+		bondToService("1,5", "0");
+		ProximityTag other = bondOtherToService("1,5", "0");
+		TagWorld.characteristic(TagWorld.gatt(other), ProximityManager.BATTERY_SERVICE_UUID).setValue(new byte[] {40});
+		tag.readBatteryLevel();
+		other.readBatteryLevel();
+		idle();
+		assertEquals(60, tag.batteryLevel);
+		assertEquals(40, other.batteryLevel);
+	}
+
+	@Test
+	public void aNewConnectionAttemptToADisconnectedTagIsClosedWhenItTimesOut() {
+		bondToService("1,5", "0");
+		tag.didDisconnect();
+		assertEquals(ProximityTagState.PROXIMITY_TAG_STATE_DISCONNECTED, tag.getState());
+		tag.didConnect(app(), service);
+		BluetoothGatt attempt = TagWorld.gatt(tag);
+		// What the connection timeout does when the tag has not answered.
+		tag.didDisconnect();
+		assertTrue(shadowOf(attempt).isClosed());
+	}
+
 	@Test
 	public void theServiceAlertsOnlyAtTheChosenDistanceAndPerTheSettingBits() {
 		BluetoothGatt gatt = bondToService("2,5", "1");

@@ -3,6 +3,7 @@ package com.evtavia.ifinder;
 import static com.evtavia.ifinder.TagWorld.app;
 import static com.evtavia.ifinder.TagWorld.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,22 @@ public class TagServiceTest {
 		twin.uniqueID = tag.uniqueID;
 		ProximityTagStorage.sharedInstance().insertTag(twin);
 		assertEquals(1, ProximityTagStorage.sharedInstance().getTags().size());
+	}
+
+	@Test
+	public void savedTagsComeBackWithTheirIdAndNoDeviceWhichLookupsByDeviceSkip() {
+		ProximityTag tag = TagWorld.scan("LinkLoss", 1, -60);
+		ProximityTagStorage storage = ProximityTagStorage.sharedInstance();
+		storage.saveTags();
+		storage.getTags().clear();
+		storage.loadTags();
+		ProximityTag back = storage.tagWithUUID(tag.uniqueID);
+		assertEquals("iFinder+", back.name);
+		assertNull(back.getDevice());
+		assertFalse(storage.isDeviceInList(tag.device));
+		assertNull(storage.tagWithDevice(tag.device));
+		// Listed again, so that the next test stops its timers.
+		storage.getTags().add(tag);
 	}
 
 	@Test

@@ -26,13 +26,14 @@ public class ConnectionManager {
     private BluetoothManager mBluetoothManager;
     private Context mContext;
 
-    private boolean isScanning = false;
+    private volatile boolean isScanning = false;
     
     public ConnectionManagerDelegate delegate;
     
     final int SCANDURATION = 1000;
     final int REPEATSCANDURATION = 3000;
     private Timer scanTimer;
+    private volatile Timer scanStopTimer;
     
     public Handler tagHandler = new Handler();
 
@@ -102,10 +103,11 @@ public class ConnectionManager {
                     mBluetoothAdapter.startLeScan(mLEScanCallback);
                     isScanning = true;
                 }
-                // Each cycle gets its own one-shot timer that stops the scan after SCANDURATION.
-                // With 1000 and 3000, the radio scans from 0 to 1000 ms, idles until 3000 ms, and
-                // then repeats.
-                Timer t = new Timer();
+                // Each cycle gets its own one-shot timer that stops the scan after SCANDURATION,
+                // then ends its thread. With 1000 and 3000, the radio scans from 0 to 1000 ms,
+                // idles until 3000 ms, and then repeats.
+                final Timer t = new Timer();
+                scanStopTimer = t;
                 t.schedule(new TimerTask()
                 {
                     @Override
@@ -116,6 +118,7 @@ public class ConnectionManager {
                             isScanning = false;
                             mBluetoothAdapter.stopLeScan(mLEScanCallback);
                         }
+                        t.cancel();
                     }
                 }, SCANDURATION);
             }
@@ -130,8 +133,12 @@ public class ConnectionManager {
             scanTimer = null;
         }
         
-        // Stops a scan in progress. A pending one-shot stop timer will then find isScanning false
-        // and do nothing.
+        // Stops a scan in progress, and the pending one-shot stop, so that it cannot end a scan
+        // started after this.
+        if (scanStopTimer != null)
+        {
+            scanStopTimer.cancel();
+        }
         if (isScanning)
         {
             isScanning = false;

@@ -17,6 +17,7 @@ import com.evtavia.ifinder.bluetooth.scanner.ProximityTag;
 import com.evtavia.ifinder.bluetooth.scanner.ProximityTagAlertLevel;
 import com.evtavia.ifinder.model.Device;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -246,7 +247,8 @@ public class IFinderService extends Service implements ConnectionManagerDelegate
 		});
         slienceThread.start();
 	}
-    private Timer silenceTimer = null;
+    /** Each tag's pending alert reset, by the tag's uniqueID. */
+    private HashMap<String, Timer> silenceTimers = new HashMap<String, Timer>();
     private Thread slienceThread = null;
 	@Override
 	public void showConnectedAgainDialog(final ProximityTag tag) {
@@ -309,13 +311,15 @@ public class IFinderService extends Service implements ConnectionManagerDelegate
 			// The ordinal is the value written, so reordering ProximityTagAlertLevel changes what
 			// the tag receives.
 			fTag.writeImmediateAlertLevel(ProximityTagAlertLevel.PROXIMITY_TAG_ALERT_LEVEL_HIGH.ordinal());
-			// One timer is shared by all tags, so a new alert cancels any pending reset scheduled
-			// by an earlier alert.
+			// Each tag has its own timer, so a new alert cancels only the pending reset that an
+			// earlier alert of the same tag scheduled.
+			Timer silenceTimer = silenceTimers.get(fTag.uniqueID);
 			if(silenceTimer != null){
 				silenceTimer.cancel();
 				silenceTimer = null;
 			}
 			silenceTimer = new Timer();
+			silenceTimers.put(fTag.uniqueID, silenceTimer);
 			// The tag's alert level is set back to none 5000 ms (5 s) after it was raised.
 			silenceTimer.schedule(new TimerTask() {
 				@Override
@@ -369,11 +373,13 @@ public class IFinderService extends Service implements ConnectionManagerDelegate
 		}
 		if(bAlert){
 			fTag.writeImmediateAlertLevel(ProximityTagAlertLevel.PROXIMITY_TAG_ALERT_LEVEL_HIGH.ordinal());
+			Timer silenceTimer = silenceTimers.get(fTag.uniqueID);
 			if(silenceTimer != null){
 				silenceTimer.cancel();
 				silenceTimer = null;
 			}
 			silenceTimer = new Timer();
+			silenceTimers.put(fTag.uniqueID, silenceTimer);
 			silenceTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -423,11 +429,13 @@ public class IFinderService extends Service implements ConnectionManagerDelegate
 		}
 		if(bAlert){
 			fTag.writeImmediateAlertLevel(ProximityTagAlertLevel.PROXIMITY_TAG_ALERT_LEVEL_HIGH.ordinal());
+			Timer silenceTimer = silenceTimers.get(fTag.uniqueID);
 			if(silenceTimer != null){
 				silenceTimer.cancel();
 				silenceTimer = null;
 			}
 			silenceTimer = new Timer();
+			silenceTimers.put(fTag.uniqueID, silenceTimer);
 			silenceTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -479,11 +487,13 @@ public class IFinderService extends Service implements ConnectionManagerDelegate
 		}
 		if(bAlert){
 			fTag.writeImmediateAlertLevel(ProximityTagAlertLevel.PROXIMITY_TAG_ALERT_LEVEL_HIGH.ordinal());
+			Timer silenceTimer = silenceTimers.get(fTag.uniqueID);
 			if(silenceTimer != null){
 				silenceTimer.cancel();
 				silenceTimer = null;
 			}
 			silenceTimer = new Timer();
+			silenceTimers.put(fTag.uniqueID, silenceTimer);
 			silenceTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {

@@ -80,7 +80,7 @@ public class ProximityTagStorage
 		{
 			// Matches by address string, so a different BluetoothDevice object with the same
 			// address still counts as a match.
-			if(tag.getDevice().getAddress().equals(device.getAddress()))
+			if(tag.getDevice() != null && tag.getDevice().getAddress().equals(device.getAddress()))
 				return true;
 		}
 		
@@ -97,7 +97,7 @@ public class ProximityTagStorage
 	{
 		for(ProximityTag tag : _tags)
 		{
-			if(tag.getDevice().getAddress().equals(device.getAddress()))
+			if(tag.getDevice() != null && tag.getDevice().getAddress().equals(device.getAddress()))
 				return tag;
 		}
 		
@@ -194,7 +194,7 @@ public class ProximityTagStorage
 	        	if(archive != null && !archive.equals(""))
 	        	{
 	        		ProximityTag tag = new ProximityTag();
-		        	tag.deSerialization(archive);
+		        	tag = tag.deSerialization(archive);
 		        	insertTag(tag);
 	        	}
 	        }

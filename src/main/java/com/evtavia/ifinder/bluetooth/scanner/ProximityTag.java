@@ -14,6 +14,7 @@ import android.util.Log;
 import com.evtavia.ifinder.bluetooth.IFinderApplication;
 import com.evtavia.ifinder.bluetooth.proximity.ProximityManager;
 import com.evtavia.ifinder.bluetooth.proximity.ProximityTagDelegate;
+import com.evtavia.ifinder.bluetooth.proximity.ProximityTagStorage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -37,21 +38,21 @@ public class ProximityTag implements Serializable {
 	
 	public String name;
 	public String debugMode = "00";
-	public BluetoothDevice device;
+	public transient BluetoothDevice device;
 	public int oldLevel;
 	public int level;
 	public int rssiOldLevel;
 	public int rssiLevel;
 	public int rssiThreshold;
 	public ProximityTagState state;
-	public ProximityTagDelegate mDelegate;	
+	public transient ProximityTagDelegate mDelegate;	
 	public int batteryLevel;
 	public ProximityTagAlertLevel linkLossAlertLevelOnTag;
 	public ProximityTagAlertLevel linkLossAlertLevelOnPhone;
 	public boolean hasBeenBonded;
 	public boolean rangeMonitoringIsEnabled;
 	public boolean locationTrackingIsEnabled;
-	public Location lastSeenLocation;
+	public transient Location lastSeenLocation;
 	public boolean isReconnect;
 	public long startTimerStamp;
 	
@@ -62,7 +63,8 @@ public class ProximityTag implements Serializable {
     /**
      * Produces a string form of this object. Each byte maps to one ISO-8859-1 char, so all bytes
      * survive, and URL encoding makes the string printable. deSerialization must reverse both
-     * steps with the same charsets.
+     * steps with the same charsets. The device, delegate, connection and timers are transient, so
+     * a restored tag has none of them.
      */
     public String serialize() throws IOException {
     	startTime = System.currentTimeMillis();
@@ -123,29 +125,29 @@ public class ProximityTag implements Serializable {
 	
 
 	
-	private Timer connectionTimeoutTimer;
-	private TimerTask connectionTimeoutTimerTask;	
-	private Timer rssiTimer;
-	private TimerTask rssiTimerTask;	
-	private Timer batteryTimer;
-	private TimerTask batteryTimerTask;		
-	private Timer lostTimer;
-	private TimerTask lostTimerTask;
+	private transient Timer connectionTimeoutTimer;
+	private transient TimerTask connectionTimeoutTimerTask;	
+	private transient Timer rssiTimer;
+	private transient TimerTask rssiTimerTask;	
+	private transient Timer batteryTimer;
+	private transient TimerTask batteryTimerTask;		
+	private transient Timer lostTimer;
+	private transient TimerTask lostTimerTask;
 	
-	private Thread reconnectThread;
-	private Handler tagHandler;
-	private Context mContext;
+	private transient Thread reconnectThread;
+	private transient Handler tagHandler;
+	private transient Context mContext;
 	
 	private long lostStart;
 	private long lostDuration;
 	
 	public String uniqueID="";
 	
-	private BluetoothGatt mBluetoothGatt;
-	private BluetoothGattCharacteristic mAlertLevelCharacteristic;
-	private BluetoothGattCharacteristic mBatteryCharacteritsic;
-	private BluetoothGattCharacteristic mLinklossCharacteristic;
-	private BluetoothGattCharacteristic mTxPowerCharacteristic;
+	private transient BluetoothGatt mBluetoothGatt;
+	private transient BluetoothGattCharacteristic mAlertLevelCharacteristic;
+	private transient BluetoothGattCharacteristic mBatteryCharacteritsic;
+	private transient BluetoothGattCharacteristic mLinklossCharacteristic;
+	private transient BluetoothGattCharacteristic mTxPowerCharacteristic;
 
 	private boolean userDisconnectedFlag = false;
 
@@ -373,6 +375,11 @@ public class ProximityTag implements Serializable {
 		// repeat the dialog.
 		if( getState() == ProximityTagState.PROXIMITY_TAG_STATE_DISCONNECTED ) {
 			Log.e(TAG,"Already do disconnect");
+			// A connection attempt made since then is given up, and its GATT client closed.
+			if (mBluetoothGatt != null) {
+				mBluetoothGatt.close();
+				mBluetoothGatt = null;
+			}
 			reConnect();
 			return;
 		}
@@ -449,8 +456,14 @@ public class ProximityTag implements Serializable {
 			batteryTimerTask = new TimerTask() {
 				@Override
 				public void run() {
-					if (isConnected())
-						readBatteryLevel();
+					// The read queue is also changed by the read callbacks, so the read is made on
+					// tagHandler's thread too.
+					tagHandler.post(new Runnable(){
+						public void run() {
+							if (isConnected())
+								readBatteryLevel();
+						}
+					});
 				}
 			};
 			
@@ -605,7 +618,12 @@ public class ProximityTag implements Serializable {
 			
 			@Override
 			public void run() {
-				calcLost();
+				// Posted, so calcLost does not change the levels while an RSSI callback does.
+				tagHandler.post(new Runnable(){
+					public void run() {
+						calcLost();
+					}
+				});
 			}
 		};
 
@@ -625,8 +643,8 @@ public class ProximityTag implements Serializable {
 	
 	
 	/**
-	 * Runs on the Timer thread. The delegate calls happen on that thread and mDelegate must be
-	 * non-null. Only didDisconnect is posted to the handler.
+	 * Runs on tagHandler's thread, posted by the lost timer. mDelegate must be non-null.
+	 * didDisconnect is posted to the handler again.
 	 */
 	public void calcLost() {
 		
@@ -769,7 +787,7 @@ public class ProximityTag implements Serializable {
 		}
 	}	
 	
-	private final BluetoothGattCallback mGattCallback =  new BluetoothGattCallback() {
+	private final transient BluetoothGattCallback mGattCallback =  new BluetoothGattCallback() {
 
 		@Override
 		public void onConnectionStateChange(final BluetoothGatt gatt, final int status,final int newState) {
@@ -883,14 +901,17 @@ public class ProximityTag implements Serializable {
 					}
 					
 					// The head entry is removed even when the read failed, so one failed read does
-					// not stall the queue.
-					IFinderApplication.characteristicReadQueue.remove();
+					// not stall the queue. poll leaves a queue that a clear has emptied as it is.
+					IFinderApplication.characteristicReadQueue.poll();
 					
 					Log.e(TAG,"read-1:"+IFinderApplication.characteristicReadQueue.size());
-					// continue with the next queued read
+					// continue with the next queued read, on the GATT of the tag whose service holds it
 					if( IFinderApplication.characteristicReadQueue.size() > 0 ) {
-						if( mBluetoothGatt != null ) {
-							mBluetoothGatt.readCharacteristic(IFinderApplication.characteristicReadQueue.element());
+						BluetoothGattCharacteristic next = IFinderApplication.characteristicReadQueue.element();
+						for (ProximityTag owner : ProximityTagStorage.sharedInstance().getTags()) {
+							if( owner.mBluetoothGatt != null && owner.mBluetoothGatt.getServices().contains(next.getService()) ) {
+								owner.mBluetoothGatt.readCharacteristic(next);
+							}
 						}
 					}					
 				}
@@ -972,7 +993,7 @@ public class ProximityTag implements Serializable {
 		public boolean equals(Object o) {
 			if (o instanceof ProximityTag) {
 				ProximityTag that = (ProximityTag)o;
-				return this.address.equals(that.device.getAddress());
+				return that.device != null && this.address.equals(that.device.getAddress());
 			}
 			return super.equals(o);
 		}
