@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.SurfaceHolder;
@@ -40,7 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -236,6 +241,54 @@ public class LocationAndCameraTest {
 		idle();
 		assertFalse(preview.isTakingVideo);
 		assertEquals("00:00:00", duration.getText().toString());
+	}
+
+	@Test
+	public void theRecorderIsReadyAgainWhenTheSurfaceComesBackEvenFromAMidRecordingLoss() throws Exception {
+		cameras(1);
+		app().isTakingPicture = false;
+		Activity screen = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		CameraSurfacePreview preview = preview(screen);
+		SurfaceHolder holder = surface(preview);
+		preview.surfaceDestroyed(holder);
+		surface(preview);
+		screen.findViewById(R.id.btnTakepicture).performClick();
+		assertTrue(preview.isTakingVideo);
+
+		preview.surfaceDestroyed(holder);
+		surface(preview);
+		screen.findViewById(R.id.btnTakepicture).performClick();
+		assertTrue(preview.isTakingVideo);
+	}
+
+	/** A recorder stopped before any data came, which the platform reports by throwing from stop(). */
+	@Implements(MediaRecorder.class)
+	public static class NoDataRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = NoDataRecorder.class)
+	public void aRecordingStoppedAtOnceLeavesNoFileAndTheNextOneStarts() throws Exception {
+		cameras(1);
+		app().isTakingPicture = false;
+		Activity screen = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		CameraSurfacePreview preview = preview(screen);
+		surface(preview);
+		File output = new File(preview.lastPath);
+		output.getParentFile().mkdirs();
+		output.createNewFile();
+		View record = screen.findViewById(R.id.btnTakepicture);
+		record.performClick();
+		record.performClick();
+		assertFalse(preview.isTakingVideo);
+		assertFalse(output.exists());
+		record.performClick();
+		assertTrue(preview.isTakingVideo);
 	}
 
 	@Test

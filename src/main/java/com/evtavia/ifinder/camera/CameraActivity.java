@@ -246,8 +246,11 @@ public class CameraActivity extends Activity implements Camera.PictureCallback{
 
 	        try {
 	            FileOutputStream fos = new FileOutputStream(pictureFile);
-	            fos.write(data);
-	            fos.close();
+	            try {
+	                fos.write(data);
+	            } finally {
+	                fos.close();
+	            }
 	            galleryAddPic(pictureFile.getAbsolutePath());
 	            Toast.makeText(this, "Image has been saved to " + pictureFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
 	        } catch (FileNotFoundException e) {

@@ -38,8 +38,9 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
     private MediaRecorder mMediaRecorder;
     public String lastPath;
     /**
-     * Set once the recorder is configured. Later surface changes skip configuration but still call
-     * prepare().
+     * Set once the recorder is configured (after a recording, once the new one is prepared), and
+     * cleared when the surface goes with the recorder. Later surface changes skip configuration but
+     * still call prepare().
      */
     private boolean mInitSuccesful;
     private  IFinderApplication app;
@@ -141,6 +142,9 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
     				// for, before the camera is released.
     				mCamera.lock(); 
     				mMediaRecorder = null;
+    				// reset() ended any recording, and the next surface sets up a new recorder.
+    				isTakingVideo = false;
+    				mInitSuccesful = false;
     				// drop the output file if nothing was recorded
     				File tempFile= new File(lastPath);
     				Log.e(TAG, "size:" + tempFile.length());
@@ -215,7 +219,12 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
     				} else {
    					 // After stop, the old recorder is released and a new one is prepared with a
    					 // new file name, so the next press records to a fresh file.
-   					 mMediaRecorder.stop();
+   					 try {
+   						 mMediaRecorder.stop();
+   					 } catch (RuntimeException e) {
+   						 // Stopped before any data came: the file is not a valid video.
+   						 new File(lastPath).delete();
+   					 }
    					
    				     Message msg = new Message();
    				     msg.what = 1;
@@ -238,9 +247,10 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 				    mMediaRecorder.setVideoSize(640, 480);
 				    mMediaRecorder.setOutputFile(this.getPath());
 				    mMediaRecorder.setPreviewDisplay(mHolder.getSurface());
-				    mInitSuccesful = true;
+				    mInitSuccesful = false;
 				    try {
 						mMediaRecorder.prepare();
+						mInitSuccesful = true;
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
