@@ -315,7 +315,11 @@ public class HomeAndAlertsTest {
 		service.showLeftHiveDialog(other);
 		assertArrayEquals(new byte[] {2}, buzz.getValue());
 		assertArrayEquals(new byte[] {2}, otherBuzz.getValue());
-		Thread.sleep(5300);
+		long start = System.currentTimeMillis();
+		while ((buzz.getValue()[0] != 0 || otherBuzz.getValue()[0] != 0) && System.currentTimeMillis() - start < 8000) {
+			Thread.sleep(50);
+		}
+		assertTrue(System.currentTimeMillis() - start >= 4900);
 		assertArrayEquals(new byte[] {0}, buzz.getValue());
 		assertArrayEquals(new byte[] {0}, otherBuzz.getValue());
 	}

@@ -38,7 +38,8 @@ public final class TagWorld {
 	private static IFinderService last;
 
 	/**
-	 * Empties the singletons that outlive one test, stops the last test's tag timers and pending
+	 * Empties the singletons that outlive one test, stops the last test's scanning (a scan it left
+	 * running would hold off the new service's first scan by a whole cycle), tag timers and pending
 	 * notification cancel (Robolectric keeps notifications in one static list), then starts the
 	 * service the app asked for.
 	 */
@@ -62,6 +63,7 @@ public final class TagWorld {
 				}
 			}
 		}
+		ConnectionManager.sharedInstance().stopScanForTags();
 		ProximityTagStorage.sharedInstance().getTags().clear();
 		IFinderApplication.characteristicReadQueue.clear();
 		set(ScreenManager.class, "activityStack", new Stack<Object>());
