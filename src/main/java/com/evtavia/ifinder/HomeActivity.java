@@ -556,7 +556,7 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 			// The same view is added here and removed in destroyItem, so it is never in the
 			// container twice.
 			View v = mListView.get(position);
-			((ViewPager) container).addView(v);
+			container.addView(v);
 			return v;
 		}
 		
@@ -640,21 +640,20 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 	private Thread bleThread;
 	@Override
 	public void didUpdateData(final ProximityTag tag) {
-		final ProximityTag fTag = tag;
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// A level of 0 or below leaves the icon as it is. 75 and above shows 4 bars, 50 to
 				// 74 shows 3, 25 to 49 shows 2, and below 25 shows 1. For example, 60 shows 3
 				// bars.
-				if(fTag.batteryLevel > 0) {
-					if(fTag.batteryLevel >= 75) {
+				if(tag.batteryLevel > 0) {
+					if(tag.batteryLevel >= 75) {
 						imgBattery.setImageDrawable(HomeActivity.this.getResources().getDrawable(R.drawable.home_battery4));
-					} else if(fTag.batteryLevel < 75 && fTag.batteryLevel >= 50) {
+					} else if(tag.batteryLevel < 75 && tag.batteryLevel >= 50) {
 						imgBattery.setImageDrawable(HomeActivity.this.getResources().getDrawable(R.drawable.home_battery3));
-					} else if(fTag.batteryLevel < 50 && fTag.batteryLevel >= 25) {
+					} else if(tag.batteryLevel < 50 && tag.batteryLevel >= 25) {
 						imgBattery.setImageDrawable(HomeActivity.this.getResources().getDrawable(R.drawable.home_battery2));
-					} else if(fTag.batteryLevel < 25) {
+					} else if(tag.batteryLevel < 25) {
 						imgBattery.setImageDrawable(HomeActivity.this.getResources().getDrawable(R.drawable.home_battery1));
 					}
 				}
@@ -707,12 +706,12 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 					isAlertOnPhone = true;
 				if ((device_setting_int & 2) == 2)
 					isBuzzOnDevice = true;
-				final boolean z1 = isAlertOnPhone;
-				final boolean z2 = isBuzzOnDevice;
+				final boolean fIsAlertOnPhone = isAlertOnPhone;
+				final boolean fIsBuzzOnDevice = isBuzzOnDevice;
 				this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if(z1) {
+						if(fIsAlertOnPhone) {
 							long now = System.currentTimeMillis();
 							String msg = String.format(HomeActivity.this.getResources().getString(R.string.home_leave), current.getDevice_name());
 							// Shows a phone alert only while the app is active, no other alert is
@@ -742,7 +741,7 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 							}
 						}
 						
-						if(z2) {
+						if(fIsBuzzOnDevice) {
 							// Buzzes the tag at high level. The silence timer below writes level
 							// none after the ring interval, for example 5 s for "1,5".
 							fTag.writeImmediateAlertLevel(ProximityTagAlertLevel.PROXIMITY_TAG_ALERT_LEVEL_HIGH.ordinal());
@@ -809,12 +808,12 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 					isAlertOnPhone = true;
 				if ((device_setting_int & 2) == 2)
 					isBuzzOnDevice = true;
-				final boolean z1 = isAlertOnPhone;
-				final boolean z2 = isBuzzOnDevice;
+				final boolean fIsAlertOnPhone = isAlertOnPhone;
+				final boolean fIsBuzzOnDevice = isBuzzOnDevice;
 				this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if(z1) {
+						if(fIsAlertOnPhone) {
 							long now = System.currentTimeMillis();
 							String msg = String.format(HomeActivity.this.getResources().getString(R.string.home_leave), current.getDevice_name());
 							if (app.isActive && !app.isShowAlert && (now - fTag.startTimerStamp> TIMEINTERVAL)) {
@@ -835,7 +834,7 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 							}
 						}
 						
-						if(z2) {
+						if(fIsBuzzOnDevice) {
 							fTag.writeImmediateAlertLevel(ProximityTagAlertLevel.PROXIMITY_TAG_ALERT_LEVEL_HIGH.ordinal());
 							Timer silenceTimer = silenceTimers.get(fTag.uniqueID);
 							if(silenceTimer != null) {
@@ -897,12 +896,12 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 					isAlertOnPhone = true;
 				if ((device_setting_int & 2) == 2)
 					isBuzzOnDevice = true;
-				final boolean z1 = isAlertOnPhone;
-				final boolean z2 = isBuzzOnDevice;
+				final boolean fIsAlertOnPhone = isAlertOnPhone;
+				final boolean fIsBuzzOnDevice = isBuzzOnDevice;
 				this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if(z1) {
+						if(fIsAlertOnPhone) {
 							long now = System.currentTimeMillis();
 							String msg = String.format(HomeActivity.this.getResources().getString(R.string.home_leave), current.getDevice_name());
 							if (app.isActive && !app.isShowAlert && (now - fTag.startTimerStamp> TIMEINTERVAL)) {
@@ -923,7 +922,7 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 							}
 						}
 						
-						if(z2) {
+						if(fIsBuzzOnDevice) {
 							fTag.writeImmediateAlertLevel(ProximityTagAlertLevel.PROXIMITY_TAG_ALERT_LEVEL_HIGH.ordinal());
 							Timer silenceTimer = silenceTimers.get(fTag.uniqueID);
 							if(silenceTimer != null) {
@@ -985,12 +984,12 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 				isAlertOnPhone = true;
 			if ((device_setting_int & 2) == 2)
 				isBuzzOnDevice = true;
-			final boolean z1 = isAlertOnPhone;
-			final boolean z2 = isBuzzOnDevice;
+			final boolean fIsAlertOnPhone = isAlertOnPhone;
+			final boolean fIsBuzzOnDevice = isBuzzOnDevice;
 			this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if(z1) {
+					if(fIsAlertOnPhone) {
 						long now = System.currentTimeMillis();
 						String msg = String.format(HomeActivity.this.getResources().getString(R.string.home_leave), current.getDevice_name());
 						if (app.isActive && !app.isShowAlert && (now - fTag.startTimerStamp> TIMEINTERVAL)) {
@@ -1011,7 +1010,7 @@ public class HomeActivity extends Activity implements GooglePlayServicesClient.C
 						}
 					}
 					
-					if(z2) {
+					if(fIsBuzzOnDevice) {
 						fTag.writeImmediateAlertLevel(ProximityTagAlertLevel.PROXIMITY_TAG_ALERT_LEVEL_HIGH.ordinal());
 						Timer silenceTimer = silenceTimers.get(fTag.uniqueID);
 						if(silenceTimer != null) {
