@@ -148,13 +148,11 @@ public class DeviceListActivity extends Activity implements
 
 						}
 
-						BluetoothAdapter mBluetoothAdapter1 = BluetoothAdapter
-								.getDefaultAdapter();
-						if (!mBluetoothAdapter1.isEnabled()) {
-							mBluetoothAdapter1.enable();
+						if (!mBluetoothAdapter.isEnabled()) {
+							mBluetoothAdapter.enable();
 						}
 
-						for (int i = 0; i < 10 && !mBluetoothAdapter1.isEnabled(); i++) {
+						for (int i = 0; i < 10 && !mBluetoothAdapter.isEnabled(); i++) {
 							Log.e(TAG, "wait for enable");
 							Thread.sleep(1000);
 						}
@@ -292,15 +290,13 @@ public class DeviceListActivity extends Activity implements
 																	DialogInterface dialog,
 																	int which) {
 																if (swiped != null) {
-																	Device device = swiped;
-
 																	ProximityTagStorage
 																			.sharedInstance()
 																			.removeTag(
-																					device.getTag());
+																					swiped.getTag());
 
 																	IFinderApplication app = (IFinderApplication) getApplication();
-																	app.deleteDeviceByUUID(device
+																	app.deleteDeviceByUUID(swiped
 																			.getDevice_uuid());
 																	// After the tag and device are deleted, the groups
 																	// are rebuilt from what remains.
@@ -457,7 +453,6 @@ public class DeviceListActivity extends Activity implements
 						.sharedInstance().getTags();
 				for (ProximityTag tag : storageList) {
 					if (tag.getDevice() != null) {
-						String device_uuid = tag.uniqueID;
 						if (!needToLoadList.contains(tag)) {
 							needToLoadList.add(tag);
 						}
@@ -556,12 +551,11 @@ public class DeviceListActivity extends Activity implements
 			view.setOnTouchListener(mTouchListener);
 			view.setClickable(true);
 
-			final int fPosition = position;
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Device device = (Device) bleAdapter.getItem(fPosition);
+					Device device = (Device) bleAdapter.getItem(position);
 					Intent intent = new Intent(DeviceListActivity.this,
 							HomeActivity.class);
 					IFinderApplication app = (IFinderApplication) getApplication();
@@ -614,7 +608,7 @@ public class DeviceListActivity extends Activity implements
 		super.onPause();
 		ConnectionManager.sharedInstance().stopScanForTags();
 
-	};
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -736,9 +730,6 @@ public class DeviceListActivity extends Activity implements
 	@Override
 	public void didDiscoverTag(ProximityTag tag) {
 		Log.e(TAG, "discover --" + tag.uniqueID + "--");
-		String uniqueID = tag.uniqueID;
-		ProximityTagDelegate delegate = (ProximityTagDelegate) ConnectionManager
-				.sharedInstance().delegate;
 		final ProximityTag fTag = tag;
 		final IFinderApplication app = (IFinderApplication) getApplication();
 		// The device lookup for the new tag runs on the load thread; the rebuild runs back on the
@@ -895,28 +886,25 @@ public class DeviceListActivity extends Activity implements
 	 * false, and so does reaching any element of another type.
 	 */
 	private boolean isExistInList(String device_uuid, ArrayList list) {
-		boolean flg = true;
 		for (int i = 0; i < list.size(); i++) {
 			Object obj = list.get(i);
 			if (obj instanceof Device) {
 				Device device = (Device) obj;
 				if (device.getDevice_uuid().equals(device_uuid)) {
 
-					return flg;
+					return true;
 				}
 			} else if (obj instanceof String) {
 				String uuid = (String) obj;
 				if (uuid.equals(device_uuid)) {
 
-					return flg;
+					return true;
 				}
 			} else {
 				return false;
 			}
 		}
-		flg = false;
-
-		return flg;
+		return false;
 
 	}
 
@@ -990,14 +978,6 @@ public class DeviceListActivity extends Activity implements
 				boolean firstAnimation = true;
 				for (int i = 0; i < listview.getChildCount(); ++i) {
 					final View child = listview.getChildAt(i);
-					int top = child.getTop();
-
-					int delta = child.getHeight()
-							+ listview.getDividerHeight();
-					Integer startTop = top
-							+ (i > 0 ? delta : -delta);
-
-					int deltaY = startTop - top;
 					child.animate().setDuration(MOVE_DURATION)
 							.translationY(0);
 					if (firstAnimation) {
