@@ -92,17 +92,17 @@ public class ProximityTag implements Serializable {
     public ProximityTag deSerialization(String str) throws IOException, ClassNotFoundException {
     	startTime = System.currentTimeMillis();
     	
-    	String redStr = URLDecoder.decode(str, "UTF-8");
-    	ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(redStr.getBytes("ISO-8859-1"));
+    	String decodedStr = URLDecoder.decode(str, "UTF-8");
+    	ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(decodedStr.getBytes("ISO-8859-1"));
     	ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
-    	ProximityTag product2= (ProximityTag)objectInputStream.readObject();
+    	ProximityTag restoredTag = (ProximityTag)objectInputStream.readObject();
     	objectInputStream.close();
     	byteArrayInputStream.close();
     	
     	endTime = System.currentTimeMillis();
     	Log.d("serial", "duration:"+(endTime - startTime));
     	
-    	return product2;
+    	return restoredTag;
     }	
 	
 	/**
@@ -764,7 +764,7 @@ public class ProximityTag implements Serializable {
 			
 		// More than five pending reads are dropped rather than left to back up.
 		if( IFinderApplication.characteristicReadQueue.size() > 5 ) {
-			IFinderApplication.characteristicReadQueue.clear();;
+			IFinderApplication.characteristicReadQueue.clear();
 		}
 		
 		IFinderApplication.characteristicReadQueue.add(c);
@@ -854,7 +854,7 @@ public class ProximityTag implements Serializable {
 								// A successful write here triggers onCharacteristicWrite, which
 								// moves BONDING to BONDED.
 								mLinklossCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-								mLinklossCharacteristic.setValue(0xAA,0x22,0);
+								mLinklossCharacteristic.setValue(0xAA,BluetoothGattCharacteristic.FORMAT_SINT16,0);
 								if( mBluetoothGatt != null ) {
 									mBluetoothGatt.writeCharacteristic(mLinklossCharacteristic);
 									Log.e(TAG,"Linkloss write 0xaa");
@@ -893,9 +893,7 @@ public class ProximityTag implements Serializable {
 					if (status == BluetoothGatt.GATT_SUCCESS) {
 						if (characteristic.getUuid().equals(ProximityManager.BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
 							// The byte is signed, so values 0 to 127 are kept as read.
-							int batteryValue=characteristic.getValue()[0];
-							
-							batteryLevel = batteryValue;
+							batteryLevel = characteristic.getValue()[0];
 							mDelegate.didUpdateData(ProximityTag.this);
 						}
 					}
