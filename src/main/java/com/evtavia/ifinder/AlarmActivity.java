@@ -138,7 +138,7 @@ public class AlarmActivity extends Activity implements ProximityTagDelegate {
 		
 		@Override
 		public void onClick(View v) {
-			Intent gotoNext = new Intent(AlarmActivity.this, com.evtavia.ifinder.ChoosAlarmActivity.class);
+			Intent gotoNext = new Intent(AlarmActivity.this, ChoosAlarmActivity.class);
 			startActivity(gotoNext);
 		}
 	};
@@ -302,14 +302,8 @@ public class AlarmActivity extends Activity implements ProximityTagDelegate {
 			// "1,5".
 			if(device.getDevice_description() == null || device.getDevice_description().equals("")) {
 				device.setDevice_description("1,5");
-			} else {
-				String[] fav = device.getDevice_description().split(",");
-				if(fav.length != 2) {
-					device.setDevice_description("1,5");
-				} else {
-					String isFav = fav[0];
-					String level = fav[1];
-				}
+			} else if(device.getDevice_description().split(",").length != 2) {
+				device.setDevice_description("1,5");
 			}
 			
 			// Dialogs must be built on the UI thread. runOnUiThread runs the block at once when

@@ -269,7 +269,7 @@ public class MyDeviceActivity extends Activity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			convertView = (View) ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mydevice_cell, parent, false);
+			convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mydevice_cell, parent, false);
 			ImageView imgIcon = (ImageView)convertView.findViewById(R.id.imgIcon);
 			TextView lblName = (TextView)convertView.findViewById(R.id.lblName);
 			FrameLayout btnSetting = (FrameLayout)convertView.findViewById(R.id.btnSetting);
@@ -282,14 +282,14 @@ public class MyDeviceActivity extends Activity {
 				imgIcon.setImageDrawable(getResources().getDrawable(R.drawable.devicelist_deviceoffline));
 			}
 			if (getItem(position) != null) {
-				Device Icon = (Device)getItem(position);
+				Device device = (Device)getItem(position);
 				String isConnect;
-				if (Icon != null && Icon.getTag() != null && Icon.getTag().isConnected()) {
+				if (device != null && device.getTag() != null && device.getTag().isConnected()) {
 					isConnect = getString(R.string.Connected);
 				}else {
 					isConnect = getString(R.string.Disconnected);
 				}
-				lblName.setText(Icon.getDevice_name() + "(" + isConnect + ")");
+				lblName.setText(device.getDevice_name() + "(" + isConnect + ")");
 				btnSetting.setVisibility(View.VISIBLE);
 			}else {
 				String msg = new String();
@@ -315,12 +315,11 @@ public class MyDeviceActivity extends Activity {
 			btnSetting.setOnClickListener(btnSettingClick);
 			
 			convertView.setEnabled(true);
-			final int fPosition = position;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					//If it's real bee, then show change name
-					if (fPosition < adapter.mTotals.size()) {
-						Device device = (Device)adapter.getItem(fPosition);
+					if (position < adapter.mTotals.size()) {
+						Device device = (Device)adapter.getItem(position);
 						showChangeNameAlert(device);
 					}
 				}
