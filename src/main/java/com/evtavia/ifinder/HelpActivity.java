@@ -76,7 +76,7 @@ public class HelpActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				if(position == 0) {
-					Intent gotoNext = new Intent(HelpActivity.this, com.evtavia.ifinder.HelpDetailActivity.class);
+					Intent gotoNext = new Intent(HelpActivity.this, HelpDetailActivity.class);
 					startActivity(gotoNext);
 					
 				} else if (position == 1) {
@@ -97,7 +97,7 @@ public class HelpActivity extends Activity {
 						Toast.makeText(HelpActivity.this, R.string.feed_nomailapp, Toast.LENGTH_LONG).show();
 					}
 				} else if (position == 2) {
-					Intent gotoNext = new Intent(HelpActivity.this, com.evtavia.ifinder.AboutActivity.class);
+					Intent gotoNext = new Intent(HelpActivity.this, AboutActivity.class);
 					startActivity(gotoNext);
 				}
 			}
@@ -166,7 +166,7 @@ public class HelpActivity extends Activity {
 			
 			// Reads the activity's helpList rather than mList. Both are the same list, as built in
 			// initData.
-			String help = (String) helpList.get(position);
+			String help = helpList.get(position);
 			lblName.setText(help);
 			tbtn.setVisibility(View.GONE);
 			lbl.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class HelpDetailActivity extends Activity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View v = mListView.get(position);
-			((ViewPager) container).addView(v);
+			container.addView(v);
 			return v;
 		}
 

@@ -105,7 +105,6 @@ public class SplashActivity extends Activity {
 	protected void gotoConnectionPage(){
 		// commit() writes synchronously, so the next launch sees "1" and takes the short path.
 		IFinderApplication.user_default.edit().putString("is_first", "1").commit();
-		String isFirstStr = IFinderApplication.user_default.getString("is_first", "0");
 		
 		Intent intent = new Intent(SplashActivity.this, DeviceListActivity.class);
 		startActivity(intent);
@@ -162,7 +161,7 @@ public class SplashActivity extends Activity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View v = mListView.get(position);
-			((ViewPager) container).addView(v);
+			container.addView(v);
 			return v;
 		}
 		
