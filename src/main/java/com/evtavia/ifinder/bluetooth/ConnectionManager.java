@@ -66,8 +66,7 @@ public class ConnectionManager {
     public boolean isBLESupported() {
         // Reads the singleton's context, so init() must already have been called on the shared
         // instance.
-        final boolean hasBLE = instance.mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-        return hasBLE;
+        return instance.mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
     public void startScanForTags()

@@ -207,11 +207,11 @@ public class IFinderService extends Service implements ConnectionManagerDelegate
 
         String strRing = IFinderApplication.user_default.getString("music", "alarm_sound1");
 
-        int musid_cid = this.getResources().getIdentifier(strRing, "raw", this.getPackageName());
+        int musicId = this.getResources().getIdentifier(strRing, "raw", this.getPackageName());
 
         // The sound is a raw resource chosen by name from the "music" preference and addressed by
         // its numeric id in an android.resource URI.
-        Uri uri = Uri.parse("android.resource://" + this.getPackageName() +"/" + musid_cid);
+        Uri uri = Uri.parse("android.resource://" + this.getPackageName() +"/" + musicId);
         builder.setSound(uri);
 
 
@@ -476,7 +476,6 @@ public class IFinderService extends Service implements ConnectionManagerDelegate
 		boolean bAlert = (((intSetting) & 2) == 2);
 		
 		final String strHomeCheckIn = String.format(getResources().getString(R.string.home_leave), curDevice.getDevice_name());
-		final String strDistance = array[0];
 		final String strRingInterval = array[1];
 
 		
