@@ -26,32 +26,26 @@ public class ScreenManager
 
 	public Activity previousActivity()
 	{
+		Activity _activity = null;
 		try
 		{
-			Activity _activity = null;
-			try
+			if (ScreenManager.activityStack.isEmpty()==false)
 			{
-				if (ScreenManager.activityStack.isEmpty()==false)
+				int tCount = ScreenManager.activityStack.size();
+				// Only returns the entry below the top when three or more are stacked; for
+				// example, size 3 gives index 1, while size 2 gives null.
+				if (tCount>2)
 				{
-					int tCount = ScreenManager.activityStack.size();
-					// Only returns the entry below the top when three or more are stacked; for
-					// example, size 3 gives index 1, while size 2 gives null.
-					if (tCount>2)
-					{
-						_activity = ScreenManager.activityStack.get(tCount-2);
-					}
+					_activity = ScreenManager.activityStack.get(tCount-2);
 				}
 			}
-			catch (Exception e)
-			{
-				Log.e(TAG, "ScreenManager:previousActivity---->"+e.getMessage());
-			}
-			
-			return _activity;
 		}
-		finally
+		catch (Exception e)
 		{
+			Log.e(TAG, "ScreenManager:previousActivity---->"+e.getMessage());
 		}
+		
+		return _activity;
 	}
 
 	public void popActivity(Activity activity)
@@ -65,48 +59,36 @@ public class ScreenManager
 	
 	private Activity currentActivity()
 	{
+		Activity _activity = null;
 		try
 		{
-			Activity _activity = null;
-			try
+			if (ScreenManager.activityStack.isEmpty()==false)
 			{
-				if (ScreenManager.activityStack.isEmpty()==false)
-				{
-					// Pops rather than peeks, so the top is already off the stack before the
-					// caller finishes it.
-					_activity = ScreenManager.activityStack.pop();
-				}
+				// Pops rather than peeks, so the top is already off the stack before the
+				// caller finishes it.
+				_activity = ScreenManager.activityStack.pop();
 			}
-			catch (Exception e)
-			{
-				Log.e(TAG, "ScreenManager:currentActivity---->"+e.getMessage());
-			}
-			
-			return _activity;
 		}
-		finally
+		catch (Exception e)
 		{
+			Log.e(TAG, "ScreenManager:currentActivity---->"+e.getMessage());
 		}
+		
+		return _activity;
 	}
 	
 	public void popActivities(int destroyViewCounts)
 	{
-		try
+		while (ScreenManager.activityStack.isEmpty()==false && destroyViewCounts>0)
 		{
-			while (ScreenManager.activityStack.isEmpty()==false && destroyViewCounts>0)
+			Activity _activity = currentActivity();
+			if (_activity != null)
 			{
-				Activity _activity = currentActivity();
-				if (_activity != null)
-				{
-					this.popActivity(_activity);
-					// Only non-null entries count; popped nulls are dropped without lowering the
-					// count.
-					destroyViewCounts--;
-				}
+				this.popActivity(_activity);
+				// Only non-null entries count; popped nulls are dropped without lowering the
+				// count.
+				destroyViewCounts--;
 			}
-		}
-		finally
-		{
 		}
 	}
 
@@ -122,19 +104,13 @@ public class ScreenManager
 
 	public void popAllActivity()
 	{
-		try
+		while (ScreenManager.activityStack.isEmpty()==false)
 		{
-			while (ScreenManager.activityStack.isEmpty()==false)
+			Activity _activity = currentActivity();
+			if (_activity != null)
 			{
-				Activity _activity = currentActivity();
-				if (_activity != null)
-				{
-					this.popActivity(_activity);
-				}
+				this.popActivity(_activity);
 			}
-		}
-		finally
-		{
 		}
 	}
 }
